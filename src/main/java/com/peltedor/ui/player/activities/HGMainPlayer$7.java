@@ -65,7 +65,7 @@ class HGMainPlayer$7 implements Observer<Media> {
                 final MediaSubstitle subLang = (MediaSubstitle) stream.filter(mediaSubstitle -> ((MediaSubstitle) mediaSubstitle).getLang().equals(str)).findFirst().orElse(null);
                 if (subLang != null) {
                     if (subLang.getZip() == 1) {
-                        DownloadFileAsync aSync = new DownloadFileAsync(AnimeContentUtils.buildFilesPath(this.this$0,
+                        DownloadFileAsync aSync = new DownloadFileAsync(AnimeContentUtils.buildPath(this.this$0,
                                 new StringBuilder(), "/subs.zip"),
                                 file -> {
                                     try {
@@ -93,14 +93,14 @@ class HGMainPlayer$7 implements Observer<Media> {
                     } else {
                         // Non-zipped subtitles skip the download and are converted straight from
                         // their link before being stored on the current media.
-                        HGMainPlayer.setCurrentMedia(this.this$0, MediaModel.media(
+                        HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
                                 this.this$0.getPlayerController().getVideoID(),
                                 subLang.getLang(),
                                 this.this$0.getPlayerController().getVideoCurrentQuality(),
                                 this.this$0.getPlayerController().getMediaType(),
                                 this.this$0.getPlayerController().getCurrentVideoName(),
-                                AnimeContentUtils.currentVideoLink(this.this$0),
-                                AnimeContentUtils.currentMediaPoster(this.this$0),
+                                AnimeContentUtils.getMediaUrl(this.this$0),
+                                AnimeContentUtils.getMediaArtwork(this.this$0),
                                 String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(subLang.getLink()))),
                                 null,
                                 null,
@@ -126,7 +126,7 @@ class HGMainPlayer$7 implements Observer<Media> {
                                 this.this$0.getPlayerController().getDrm()));
                         // This must follow setCurrentMedia, because it is passed the model just
                         // stored.
-                        this.this$0.update(HGMainPlayer.getCurrentMedia(this.this$0));
+                        this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
                         // Subtitles are switched on only after the current media has been updated
                         // with the new track.
                         this.this$0.getPlayerController().isSubtitleEnabled(true);
@@ -139,7 +139,7 @@ class HGMainPlayer$7 implements Observer<Media> {
                         this.this$0.getPlayerController().subtitleCurrentLang(subLang.getLang());
                     }
                 } else if (((MediaSubstitle) substitles.get(0)).getZip() == 1) {
-                    DownloadFileAsync aSync2 = new DownloadFileAsync(AnimeContentUtils.buildFilesPath(this.this$0,
+                    DownloadFileAsync aSync2 = new DownloadFileAsync(AnimeContentUtils.buildPath(this.this$0,
                             new StringBuilder(), "/subs.zip"),
                             file -> {
                                 try {
@@ -160,14 +160,14 @@ class HGMainPlayer$7 implements Observer<Media> {
 
 
                 } else {
-                    HGMainPlayer.setCurrentMedia(this.this$0, MediaModel.media(
+                    HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
                             this.this$0.getPlayerController().getVideoID(),
                             ((MediaSubstitle) substitles.get(0)).getLang(),
                             this.this$0.getPlayerController().getVideoCurrentQuality(),
                             this.this$0.getPlayerController().getMediaType(),
                             this.this$0.getPlayerController().getCurrentVideoName(),
-                            AnimeContentUtils.currentVideoLink(this.this$0),
-                            AnimeContentUtils.currentMediaPoster(this.this$0),
+                            AnimeContentUtils.getMediaUrl(this.this$0),
+                            AnimeContentUtils.getMediaArtwork(this.this$0),
                             String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(((MediaSubstitle) substitles.get(0)).getLink()))),
                             null,
                             null,
@@ -190,7 +190,7 @@ class HGMainPlayer$7 implements Observer<Media> {
                             this.this$0.getPlayerController().getDrmuuid(),
                             this.this$0.getPlayerController().getDrmlicenceuri(),
                             this.this$0.getPlayerController().getDrm()));
-                    this.this$0.update(HGMainPlayer.getCurrentMedia(this.this$0));
+                    this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
                     this.this$0.getPlayerController().isSubtitleEnabled(true);
                     ClickDetectListner clickDetectListner3 = this.this$0.clickDetectListner;
                     if (clickDetectListner3 != null) {
@@ -232,14 +232,14 @@ class HGMainPlayer$7 implements Observer<Media> {
             // cannot_load_subs for types other than vtt, ass and srt.
             HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.srt");
         }
-        HGMainPlayer.setCurrentMedia(this.this$0, MediaModel.media(
+        HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
                 this.this$0.getPlayerController().getVideoID(),
                 ((MediaSubstitle) list.get(0)).getLang(),
                 this.this$0.getPlayerController().getVideoCurrentQuality(),
                 this.this$0.getPlayerController().getMediaType(),
                 this.this$0.getPlayerController().getCurrentVideoName(),
-                AnimeContentUtils.currentVideoLink(this.this$0),
-                AnimeContentUtils.currentMediaPoster(this.this$0),
+                AnimeContentUtils.getMediaUrl(this.this$0),
+                AnimeContentUtils.getMediaArtwork(this.this$0),
                 String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(HGMainPlayer.getSubtitleUri(this.this$0)))),
                 null,
                 null,
@@ -262,7 +262,7 @@ class HGMainPlayer$7 implements Observer<Media> {
                 this.this$0.getPlayerController().getDrmuuid(),
                 this.this$0.getPlayerController().getDrmlicenceuri(),
                 this.this$0.getPlayerController().getDrm()));
-        this.this$0.update(HGMainPlayer.getCurrentMedia(this.this$0));
+        this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
         this.this$0.getPlayerController().isSubtitleEnabled(true);
         ClickDetectListner clickDetectListner4 = this.this$0.clickDetectListner;
         if (clickDetectListner4 != null) {
@@ -301,13 +301,13 @@ class HGMainPlayer$7 implements Observer<Media> {
         } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("vtt")) {
             // Entry names come from the archive at the files path, but each entry is read from the
             // downloaded file, so both must be the same archive.
-            new ZipFile(AnimeContentUtils.buildFilesPath(this.this$0,
+            new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttEntry(file, fileHeader2));
         } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("ass")) {
-            new ZipFile(AnimeContentUtils.buildFilesPath(this.this$0,
+            new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipAssSubtitle(file, fileHeader2));
         } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("srt")) {
-            new ZipFile(AnimeContentUtils.buildFilesPath(this.this$0,
+            new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipSrtSubtitle(file, fileHeader2));
         } else {
             // Types other than vtt, ass and srt, including null and empty, extract nothing. The
@@ -328,14 +328,14 @@ class HGMainPlayer$7 implements Observer<Media> {
         } else {
             HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.srt");
         }
-        HGMainPlayer.setCurrentMedia(this.this$0, MediaModel.media(
+        HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
                 this.this$0.getPlayerController().getVideoID(),
                 mediaSubstitle.getLang(),
                 this.this$0.getPlayerController().getVideoCurrentQuality(),
                 this.this$0.getPlayerController().getMediaType(),
                 this.this$0.getPlayerController().getCurrentVideoName(),
-                AnimeContentUtils.currentVideoLink(this.this$0),
-                AnimeContentUtils.currentMediaPoster(this.this$0),
+                AnimeContentUtils.getMediaUrl(this.this$0),
+                AnimeContentUtils.getMediaArtwork(this.this$0),
                 String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(HGMainPlayer.getSubtitleUri(this.this$0)))),
                 null,
                 null,
@@ -358,7 +358,7 @@ class HGMainPlayer$7 implements Observer<Media> {
                 this.this$0.getPlayerController().getDrmuuid(),
                 this.this$0.getPlayerController().getDrmlicenceuri(),
                 this.this$0.getPlayerController().getDrm()));
-        this.this$0.update(HGMainPlayer.getCurrentMedia(this.this$0));
+        this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
         this.this$0.getPlayerController().isSubtitleEnabled(true);
         ClickDetectListner clickDetectListner5 = this.this$0.clickDetectListner;
         if (clickDetectListner5 != null) {
@@ -412,13 +412,13 @@ class HGMainPlayer$7 implements Observer<Media> {
         if (fileHeader != null) {
             zipFile.removeFile(fileHeader);
         } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("vtt")) {
-            new ZipFile(AnimeContentUtils.buildFilesPath(this.this$0,
+            new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttSubtitle(file, fileHeader2));
         } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("ass")) {
-            new ZipFile(AnimeContentUtils.buildFilesPath(this.this$0,
+            new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipAssEntry(file, fileHeader2));
         } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("srt")) {
-            new ZipFile(AnimeContentUtils.buildFilesPath(this.this$0,
+            new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipSrtEntry(file, fileHeader2));
         } else {
             Toast.makeText(this.this$0, R.string.cannot_load_subs, Toast.LENGTH_SHORT).show();
