@@ -128,6 +128,7 @@ public class HGMainPlayerTest {
         routes.put("/media/7", json("substitles", track("English", "en.zip", "vtt", 1), track("French", "fr.srt", "srt", 0)));
         HGMainPlayer player = launch(movie());
         assertEquals("The English subtitle will be ready in 5 seconds", ShadowToast.getTextOfLatestToast());
+        assertTrue(player.getPlayerController().isSubtitleEnabled());
         File vtt = new File(dataDir(player), "1.vtt");
         waitFor(vtt::exists);
         assertEquals("WEBVTT\n\n00:01.000 --> 00:02.000\nHello\n", Files.readString(vtt.toPath()));
