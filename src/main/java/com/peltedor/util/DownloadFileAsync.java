@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -48,7 +49,7 @@ public class DownloadFileAsync extends AsyncTask<String, Void, File> {
         }
         try {
             callback.downloadDone(file);
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             Log.e(TAG, "downloaded file could not be used: " + file, e);
         }
     }

@@ -2,8 +2,6 @@ package com.peltedor.ui.player.activities;
 
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.peltedor.R;
@@ -76,8 +74,7 @@ class HGMainPlayer$7 implements Observer<Media> {
                                         throw sneakyThrow(e);
                                     }
                                 });
-                        // The download and the delayed apply step are not linked. The apply runs
-                        // 4000 ms later and reads whatever 1.* file is present at that moment.
+                        // The download's callback extracts the archive and then applies the subtitle.
                         aSync.execute(subLang.getLink());
                         // The message is "The " followed directly by the language and then the
                         // ready_5sec string.
@@ -86,10 +83,6 @@ class HGMainPlayer$7 implements Observer<Media> {
                         if (clickDetectListner != null) {
                             clickDetectListner.onSubstitleClicked(true);
                         }
-
-                        // Load the extracted subtitle once the download has had time to finish
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> applySubtitle(subLang), 4000L);
-
                     } else {
                         // Non-zipped subtitles skip the download and are converted straight from
                         // their link before being stored on the current media.
@@ -154,11 +147,6 @@ class HGMainPlayer$7 implements Observer<Media> {
                     if (clickDetectListner2 != null) {
                         clickDetectListner2.onSubstitleClicked(true);
                     }
-
-                    // Load the extracted subtitle once the download has had time to finish
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> applySubtitleList(substitles), 4000L);
-
-
                 } else {
                     HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
                             this.this$0.getPlayerController().getVideoID(),
@@ -209,28 +197,27 @@ class HGMainPlayer$7 implements Observer<Media> {
             // entries the last one extracted wins.
             new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
         } catch (ZipException e) {
-            // A failed extraction is only printed. The completion log below still runs and the
-            // caller is not told.
-            e.printStackTrace();
+            // A failed extraction is rethrown, so the completion log and the apply step are skipped.
+            throw sneakyThrow(e);
         }
         Log.i("TAG", "file unzip completed");
     }
 
     /**
      * Only the first list entry decides the file type and the language. This runs on the main
-     * looper 4000 ms after the download starts.
+     * looper once the downloaded archive is extracted.
      */
     private void applySubtitleList(List list) {
         if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("ass")) {
-            // These URIs must name the same folder the unzip helpers write to (the external files
-            // dir under data) and the same fixed 1.ass, 1.vtt or 1.srt names.
-            HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.ass");
+            // These URIs name the folder the unzip helpers write to (the external files dir under
+            // data) and the same fixed 1.ass, 1.vtt or 1.srt names.
+            HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.ass");
         } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("vtt")) {
-            HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.vtt");
+            HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.vtt");
         } else {
             // Null, empty and unrecognised types all fall back to 1.srt. The download step shows
-            // cannot_load_subs for types other than vtt, ass and srt.
-            HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.srt");
+            // cannot_load_subs for types other than vtt, ass and srt, and never gets here.
+            HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.srt");
         }
         HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
                 this.this$0.getPlayerController().getVideoID(),
@@ -275,7 +262,7 @@ class HGMainPlayer$7 implements Observer<Media> {
         try {
             new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
         } catch (ZipException e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -284,7 +271,7 @@ class HGMainPlayer$7 implements Observer<Media> {
         try {
             new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
         } catch (ZipException e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -294,10 +281,11 @@ class HGMainPlayer$7 implements Observer<Media> {
         ZipFile zipFile = new ZipFile("subs.zip");
         // The lookup uses the archive at the relative path subs.zip, not the downloaded file.
         // Extraction runs only when that archive has no entry under the full subs.zip path; a
-        // found entry is removed and nothing is extracted.
+        // found entry is removed and nothing is extracted or loaded.
         FileHeader fileHeader = zipFile.getFileHeader(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/subs.zip");
         if (fileHeader != null) {
             zipFile.removeFile(fileHeader);
+            return;
         } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("vtt")) {
             // Entry names come from the archive at the files path, but each entry is read from the
             // downloaded file, so both must be the same archive.
@@ -310,23 +298,25 @@ class HGMainPlayer$7 implements Observer<Media> {
             new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipSrtSubtitle(file, fileHeader2));
         } else {
-            // Types other than vtt, ass and srt, including null and empty, extract nothing. The
-            // delayed apply step still points the player at 1.srt.
+            // Types other than vtt, ass and srt, including null and empty, extract nothing and
+            // load nothing.
             Toast.makeText(this.this$0, R.string.cannot_load_subs, Toast.LENGTH_SHORT).show();
+            return;
         }
+        applySubtitle(mediaSubstitle);
     }
 
     /**
      * Chooses the local subtitle URI from the selected track's type and rebuilds the current media
-     * around it. This runs on the main looper 4000 ms after the download starts.
+     * around it. This runs on the main looper once the downloaded archive is extracted.
      */
     private void applySubtitle(MediaSubstitle mediaSubstitle) {
         if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("ass")) {
-            HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.ass");
+            HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.ass");
         } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("vtt")) {
-            HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.vtt");
+            HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.vtt");
         } else {
-            HGMainPlayer.setSubtitleUri(this.this$0, "file:///storage/emulated/0/Android/data/" + this.this$0.getPackageName() + "/files/data/1.srt");
+            HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.srt");
         }
         HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
                 this.this$0.getPlayerController().getVideoID(),
@@ -374,7 +364,7 @@ class HGMainPlayer$7 implements Observer<Media> {
         try {
             new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
         } catch (ZipException e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -386,7 +376,7 @@ class HGMainPlayer$7 implements Observer<Media> {
         try {
             new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
         } catch (ZipException e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -398,7 +388,7 @@ class HGMainPlayer$7 implements Observer<Media> {
         try {
             new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
         } catch (ZipException e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -411,6 +401,7 @@ class HGMainPlayer$7 implements Observer<Media> {
         FileHeader fileHeader = zipFile.getFileHeader(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/subs.zip");
         if (fileHeader != null) {
             zipFile.removeFile(fileHeader);
+            return;
         } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("vtt")) {
             new ZipFile(AnimeContentUtils.buildPath(this.this$0,
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttSubtitle(file, fileHeader2));
@@ -422,7 +413,9 @@ class HGMainPlayer$7 implements Observer<Media> {
                     new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipSrtEntry(file, fileHeader2));
         } else {
             Toast.makeText(this.this$0, R.string.cannot_load_subs, Toast.LENGTH_SHORT).show();
+            return;
         }
+        applySubtitleList(list);
     }
 
     /**

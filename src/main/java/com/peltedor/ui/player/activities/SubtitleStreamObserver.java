@@ -2,8 +2,6 @@ package com.peltedor.ui.player.activities;
 
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.peltedor.R;
@@ -21,6 +19,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import net.lingala.zip4j.ZipFile;
@@ -66,8 +65,6 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
                     if (player.clickDetectListner != null) {
                         player.clickDetectListner.onSubstitleClicked(true);
                     }
-                    // Give the download and extraction time to finish before loading the file
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> loadSubtitle(substitle), 4000);
                 } else {
                     // getEpID() must be a decimal integer string, or parseInt throws before the
                     // model is stored.
@@ -165,7 +162,8 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
     @Override
     public void onComplete() {}
 
-    // Called once the zipped subtitles are downloaded; extracts the entries for the subtitle's type
+    // Called once the zipped subtitles are downloaded; extracts the entries for the subtitle's type,
+    // then loads the extracted file
     private void downloadSubtitle(final MediaSubstitle mediaSubstitle, final File file) throws IOException {
         ZipFile zipFile;
         Log.i("TAG", "file download completed");
@@ -201,6 +199,7 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
                 extractSrt(file, fileHeader2);
             }
         });
+        loadSubtitle(mediaSubstitle);
     }
 
     /**
@@ -211,12 +210,11 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
         try {
             ZipFile zipFile = new ZipFile(file);
             // getDataDirectory() gives "/data", so this writes to <external files dir>/data/1.vtt.
-            // loadSubtitle hard-codes that same folder, so the two paths must change together.
+            // loadSubtitle points the player at that same folder.
             zipFile.extractFile(fileHeader.getFileName(), String.valueOf(player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
         } catch (ZipException e2) {
-            // A failed extraction is only printed, and the completion log below still runs, so the
-            // delayed load may find an old file or none.
-            e2.printStackTrace();
+            // A failed extraction is rethrown, so the completion log and the load are skipped.
+            throw new UncheckedIOException(e2);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -226,7 +224,7 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
             ZipFile zipFile = new ZipFile(file);
             zipFile.extractFile(fileHeader.getFileName(), String.valueOf(player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
         } catch (ZipException e2) {
-            e2.printStackTrace();
+            throw new UncheckedIOException(e2);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -236,7 +234,7 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
             ZipFile zipFile = new ZipFile(file);
             zipFile.extractFile(fileHeader.getFileName(), String.valueOf(player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
         } catch (ZipException e2) {
-            e2.printStackTrace();
+            throw new UncheckedIOException(e2);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -244,12 +242,12 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
     // Points the player at the extracted subtitle file and enables subtitles
     private void loadSubtitle(MediaSubstitle mediaSubstitle) {
         if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("ass")) {
-            HGMainPlayer.setSubtitleUri(player, "file:///storage/emulated/0/Android/data/" + player.getPackageName() + "/files/data/" + "1.ass");
+            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/" + "1.ass");
         } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("vtt")) {
-            HGMainPlayer.setSubtitleUri(player, "file:///storage/emulated/0/Android/data/" + player.getPackageName() + "/files/data/" + "1.vtt");
+            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/" + "1.vtt");
         } else {
             // Any type other than "ass" or "vtt", including null, maps to 1.srt.
-            HGMainPlayer.setSubtitleUri(player, "file:///storage/emulated/0/Android/data/" + player.getPackageName() + "/files/data/" + "1.srt");
+            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/" + "1.srt");
         }
         // The model carries the file URI converted through convertToUTF, and the type decides
         // which parser is expected.

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -48,8 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Starts HGMainPlayer by its Intent against an API served by the test on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HGMainPlayerTest {
-    private static final String FIXED_DIR = "file:///storage/emulated/0/Android/data/com.peltedor/files/data/";
     private final Map<String, byte[]> routes = new HashMap<>();
+    private CountDownLatch zipGate = new CountDownLatch(0);
     private HttpServer server;
     private String base;
 
@@ -59,6 +60,13 @@ public class HGMainPlayerTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                if (exchange.getRequestURI().getPath().endsWith(".zip")) {
+                    zipGate.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = routes.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -74,6 +82,7 @@ public class HGMainPlayerTest {
 
     @After
     public void stopServer() {
+        zipGate.countDown();
         server.stop(0);
         RxJavaPlugins.reset();
     }
@@ -123,30 +132,30 @@ public class HGMainPlayerTest {
     }
 
     @Test
-    public void zippedMovieTrackIsUnzippedAndLoadedAfterTheDelay() throws IOException {
+    public void zippedMovieTrackIsLoadedOnceUnzipped() throws IOException {
         routes.put("/en.zip", zip("en.vtt", "WEBVTT\n\n00:01.000 --> 00:02.000\nHello\n"));
         routes.put("/media/7", json("substitles", track("English", "en.zip", "vtt", 1), track("French", "fr.srt", "srt", 0)));
+        zipGate = new CountDownLatch(1);
         HGMainPlayer player = launch(movie());
         assertEquals("The English subtitle will be ready in 5 seconds", ShadowToast.getTextOfLatestToast());
         assertTrue(player.getPlayerController().isSubtitleEnabled());
-        File vtt = new File(dataDir(player), "1.vtt");
-        waitFor(vtt::exists);
-        assertEquals("WEBVTT\n\n00:01.000 --> 00:02.000\nHello\n", Files.readString(vtt.toPath()));
-        assertNull(player.getPlayerController().getSubtitleCurrentLang());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertSubtitle(player, FIXED_DIR + "1.vtt", "vtt", "English");
+        assertLoadedOnceUnzipped(player, "1.vtt", "WEBVTT\n\n00:01.000 --> 00:02.000\nHello\n", "vtt", "English");
     }
 
     @Test
-    public void zippedEpisodeTrackIsUnzippedAndLoadedAfterTheDelay() throws IOException {
+    public void zippedFirstTrackIsLoadedOnceUnzippedWithoutTheDefaultLanguage() throws IOException {
+        routes.put("/fr.zip", zip("fr.ass", "[Script Info]\nTitle: Bonjour\n"));
+        routes.put("/media/7", json("substitles", track("French", "fr.zip", "ass", 1), track("German", "de.srt", "srt", 0)));
+        zipGate = new CountDownLatch(1);
+        assertLoadedOnceUnzipped(launch(movie()), "1.ass", "[Script Info]\nTitle: Bonjour\n", "ass", "French");
+    }
+
+    @Test
+    public void zippedEpisodeTrackIsLoadedOnceUnzipped() throws IOException {
         routes.put("/en.zip", zip("en.srt", "1\n00:00:01,000 --> 00:00:02,000\nHello\n"));
         routes.put("/episodes/42", json("streamepisode", track("English", "en.zip", "srt", 1)));
-        HGMainPlayer player = launch(episode());
-        File srt = new File(dataDir(player), "1.srt");
-        waitFor(srt::exists);
-        assertEquals("1\n00:00:01,000 --> 00:00:02,000\nHello\n", Files.readString(srt.toPath()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertSubtitle(player, FIXED_DIR + "1.srt", "srt", "English");
+        zipGate = new CountDownLatch(1);
+        assertLoadedOnceUnzipped(launch(episode()), "1.srt", "1\n00:00:01,000 --> 00:00:02,000\nHello\n", "srt", "English");
     }
 
     @Test
@@ -190,6 +199,17 @@ public class HGMainPlayerTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Holds the archive back past 4 s of player time, then lets it through. */
+    private void assertLoadedOnceUnzipped(HGMainPlayer player, String name, String text, String type, String lang) throws IOException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(player.getPlayerController().getSubtitleCurrentLang());
+        zipGate.countDown();
+        waitFor(() -> player.getPlayerController().getSubtitleCurrentLang() != null);
+        File file = new File(dataDir(player), name);
+        assertEquals(text, Files.readString(file.toPath()));
+        assertSubtitle(player, "file://" + file.getPath(), type, lang);
     }
 
     private static void assertSubtitle(HGMainPlayer player, String link, String type, String lang) {

@@ -36,7 +36,7 @@ public class SubtitleExample {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HGMainPlayer.class)
                 .putExtra(HGMainPlayer.EXTRA_MEDIA, media);
         HGMainPlayer player = Robolectric.buildActivity(HGMainPlayer.class, intent).create().get();
-        // Main-looper time runs with real time, so the download can finish before the 4 s delay ends.
+        // Main-looper time runs with real time while the download and unzip finish.
         for (int i = 0, toasts = 0; i < 50; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
