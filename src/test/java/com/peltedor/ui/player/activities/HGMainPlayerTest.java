@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HGMainPlayerTest {
     private final Map<String, byte[]> routes = new HashMap<>();
-    private CountDownLatch zipGate = new CountDownLatch(0);
+    private volatile CountDownLatch zipGate = new CountDownLatch(0);
     private HttpServer server;
     private String base;
 
