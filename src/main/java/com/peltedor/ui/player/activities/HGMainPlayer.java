@@ -113,15 +113,15 @@ public class HGMainPlayer extends Activity {
      * file names first. Other tracks are passed on by their link.
      */
     static class MovieSubtitleObserver implements Observer<Media> {
-        final String val$defaultLang;
-        final HGMainPlayer this$0;
+        final String defaultLang;
+        final HGMainPlayer player;
 
         /**
          * defaultLang is the string compared against each subtitle's language in onNext.
          */
-        public MovieSubtitleObserver(HGMainPlayer mainPlayer, String str) {
-            this.this$0 = mainPlayer;
-            this.val$defaultLang = str;
+        public MovieSubtitleObserver(HGMainPlayer player, String defaultLang) {
+            this.player = player;
+            this.defaultLang = defaultLang;
         }
 
         /**
@@ -138,13 +138,13 @@ public class HGMainPlayer extends Activity {
                 final List substitles = media.getSubstitles();
                 if (substitles != null && !substitles.isEmpty()) {
                     Stream stream = substitles.stream();
-                    final String str = this.val$defaultLang;
+                    final String str = this.defaultLang;
                     // Matching uses an exact, case-sensitive equals on the language string, and only
                     // the first match is used. An entry whose language is null throws here.
                     final MediaSubstitle subLang = (MediaSubstitle) stream.filter(mediaSubstitle -> ((MediaSubstitle) mediaSubstitle).getLang().equals(str)).findFirst().orElse(null);
                     if (subLang != null) {
                         if (subLang.getZip() == 1) {
-                            DownloadFileAsync aSync = new DownloadFileAsync(AnimeContentUtils.buildPath(this.this$0,
+                            DownloadFileAsync aSync = new DownloadFileAsync(AnimeContentUtils.buildPath(this.player,
                                     new StringBuilder(), "/subs.zip"),
                                     file -> {
                                         try {
@@ -159,23 +159,23 @@ public class HGMainPlayer extends Activity {
                             aSync.execute(subLang.getLink());
                             // The message is "The " followed directly by the language and then the
                             // ready_5sec string.
-                            Toast.makeText(this.this$0, "The " + subLang.getLang() + this.this$0.getString(R.string.ready_5sec), Toast.LENGTH_LONG).show();
-                            ClickDetectListner clickDetectListner = this.this$0.clickDetectListner;
+                            Toast.makeText(this.player, "The " + subLang.getLang() + this.player.getString(R.string.ready_5sec), Toast.LENGTH_LONG).show();
+                            ClickDetectListner clickDetectListner = this.player.clickDetectListner;
                             if (clickDetectListner != null) {
                                 clickDetectListner.onSubstitleClicked(true);
                             }
                         } else {
                             // Non-zipped subtitles skip the download and are converted straight from
                             // their link before being stored on the current media.
-                            HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
-                                    this.this$0.getPlayerController().getVideoID(),
+                            HGMainPlayer.setMediaModel(this.player, MediaModel.media(
+                                    this.player.getPlayerController().getVideoID(),
                                     subLang.getLang(),
-                                    this.this$0.getPlayerController().getVideoCurrentQuality(),
-                                    this.this$0.getPlayerController().getMediaType(),
-                                    this.this$0.getPlayerController().getCurrentVideoName(),
-                                    AnimeContentUtils.getMediaUrl(this.this$0),
-                                    AnimeContentUtils.getMediaArtwork(this.this$0),
-                                    String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(subLang.getLink()))),
+                                    this.player.getPlayerController().getVideoCurrentQuality(),
+                                    this.player.getPlayerController().getMediaType(),
+                                    this.player.getPlayerController().getCurrentVideoName(),
+                                    AnimeContentUtils.getMediaUrl(this.player),
+                                    AnimeContentUtils.getMediaArtwork(this.player),
+                                    String.valueOf(Tools.convertToUTF(this.player, Uri.parse(subLang.getLink()))),
                                     null,
                                     null,
                                     null,
@@ -184,36 +184,36 @@ public class HGMainPlayer extends Activity {
                                     null,
                                     null,
                                     null,
-                                    this.this$0.getPlayerController().isMediaPremuim(),
+                                    this.player.getPlayerController().isMediaPremuim(),
 
-                                    this.this$0.getPlayerController().getCurrentHlsFormat(),
+                                    this.player.getPlayerController().getCurrentHlsFormat(),
                                     subLang.getType(),//subtitle type
-                                    this.this$0.getPlayerController().getCurrentExternalId(),
-                                    this.this$0.getPlayerController().getMediaCoverHistory(),
-                                    this.this$0.getPlayerController().getCurrentHasRecap(),
-                                    this.this$0.getPlayerController().getCurrentStartRecapIn(),
-                                    this.this$0.getPlayerController().getMediaGenre(),
+                                    this.player.getPlayerController().getCurrentExternalId(),
+                                    this.player.getPlayerController().getMediaCoverHistory(),
+                                    this.player.getPlayerController().getCurrentHasRecap(),
+                                    this.player.getPlayerController().getCurrentStartRecapIn(),
+                                    this.player.getPlayerController().getMediaGenre(),
                                     null,
-                                    this.this$0.getPlayerController().getVoteAverage(),
-                                    this.this$0.getPlayerController().getDrmuuid(),
-                                    this.this$0.getPlayerController().getDrmlicenceuri(),
-                                    this.this$0.getPlayerController().getDrm()));
+                                    this.player.getPlayerController().getVoteAverage(),
+                                    this.player.getPlayerController().getDrmuuid(),
+                                    this.player.getPlayerController().getDrmlicenceuri(),
+                                    this.player.getPlayerController().getDrm()));
                             // This must follow setCurrentMedia, because it is passed the model just
                             // stored.
-                            this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
+                            this.player.update(HGMainPlayer.getMediaModel(this.player));
                             // Subtitles are switched on only after the current media has been updated
                             // with the new track.
-                            this.this$0.getPlayerController().isSubtitleEnabled(true);
-                            ClickDetectListner clickDetectListner2 = this.this$0.clickDetectListner;
+                            this.player.getPlayerController().isSubtitleEnabled(true);
+                            ClickDetectListner clickDetectListner2 = this.player.clickDetectListner;
                             if (clickDetectListner2 != null) {
                                 clickDetectListner2.onSubstitleClicked(true);
                             }
                             // The language is recorded last, after the player has been updated and the
                             // listener notified.
-                            this.this$0.getPlayerController().subtitleCurrentLang(subLang.getLang());
+                            this.player.getPlayerController().subtitleCurrentLang(subLang.getLang());
                         }
                     } else if (((MediaSubstitle) substitles.get(0)).getZip() == 1) {
-                        DownloadFileAsync aSync2 = new DownloadFileAsync(AnimeContentUtils.buildPath(this.this$0,
+                        DownloadFileAsync aSync2 = new DownloadFileAsync(AnimeContentUtils.buildPath(this.player,
                                 new StringBuilder(), "/subs.zip"),
                                 file -> {
                                     try {
@@ -223,21 +223,21 @@ public class HGMainPlayer extends Activity {
                                     }
                                 });
                         aSync2.execute(((MediaSubstitle) substitles.get(0)).getLink());
-                        Toast.makeText(this.this$0, "The " + ((MediaSubstitle) substitles.get(0)).getLang() + this.this$0.getString(R.string.ready_5sec), Toast.LENGTH_LONG).show();
-                        ClickDetectListner clickDetectListner2 = this.this$0.clickDetectListner;
+                        Toast.makeText(this.player, "The " + ((MediaSubstitle) substitles.get(0)).getLang() + this.player.getString(R.string.ready_5sec), Toast.LENGTH_LONG).show();
+                        ClickDetectListner clickDetectListner2 = this.player.clickDetectListner;
                         if (clickDetectListner2 != null) {
                             clickDetectListner2.onSubstitleClicked(true);
                         }
                     } else {
-                        HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
-                                this.this$0.getPlayerController().getVideoID(),
+                        HGMainPlayer.setMediaModel(this.player, MediaModel.media(
+                                this.player.getPlayerController().getVideoID(),
                                 ((MediaSubstitle) substitles.get(0)).getLang(),
-                                this.this$0.getPlayerController().getVideoCurrentQuality(),
-                                this.this$0.getPlayerController().getMediaType(),
-                                this.this$0.getPlayerController().getCurrentVideoName(),
-                                AnimeContentUtils.getMediaUrl(this.this$0),
-                                AnimeContentUtils.getMediaArtwork(this.this$0),
-                                String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(((MediaSubstitle) substitles.get(0)).getLink()))),
+                                this.player.getPlayerController().getVideoCurrentQuality(),
+                                this.player.getPlayerController().getMediaType(),
+                                this.player.getPlayerController().getCurrentVideoName(),
+                                AnimeContentUtils.getMediaUrl(this.player),
+                                AnimeContentUtils.getMediaArtwork(this.player),
+                                String.valueOf(Tools.convertToUTF(this.player, Uri.parse(((MediaSubstitle) substitles.get(0)).getLink()))),
                                 null,
                                 null,
                                 null,
@@ -246,26 +246,26 @@ public class HGMainPlayer extends Activity {
                                 null,
                                 null,
                                 null,
-                                this.this$0.getPlayerController().isMediaPremuim(),
-                                this.this$0.getPlayerController().getCurrentHlsFormat(),
+                                this.player.getPlayerController().isMediaPremuim(),
+                                this.player.getPlayerController().getCurrentHlsFormat(),
                                 ((MediaSubstitle) substitles.get(0)).getType(),//subtitle type
-                                this.this$0.getPlayerController().getCurrentExternalId(),
-                                this.this$0.getPlayerController().getMediaCoverHistory(),
-                                this.this$0.getPlayerController().getCurrentHasRecap(),
-                                this.this$0.getPlayerController().getCurrentStartRecapIn(),
-                                this.this$0.getPlayerController().getMediaGenre(),
+                                this.player.getPlayerController().getCurrentExternalId(),
+                                this.player.getPlayerController().getMediaCoverHistory(),
+                                this.player.getPlayerController().getCurrentHasRecap(),
+                                this.player.getPlayerController().getCurrentStartRecapIn(),
+                                this.player.getPlayerController().getMediaGenre(),
                                 null,
-                                this.this$0.getPlayerController().getVoteAverage(),
-                                this.this$0.getPlayerController().getDrmuuid(),
-                                this.this$0.getPlayerController().getDrmlicenceuri(),
-                                this.this$0.getPlayerController().getDrm()));
-                        this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
-                        this.this$0.getPlayerController().isSubtitleEnabled(true);
-                        ClickDetectListner clickDetectListner3 = this.this$0.clickDetectListner;
+                                this.player.getPlayerController().getVoteAverage(),
+                                this.player.getPlayerController().getDrmuuid(),
+                                this.player.getPlayerController().getDrmlicenceuri(),
+                                this.player.getPlayerController().getDrm()));
+                        this.player.update(HGMainPlayer.getMediaModel(this.player));
+                        this.player.getPlayerController().isSubtitleEnabled(true);
+                        ClickDetectListner clickDetectListner3 = this.player.clickDetectListner;
                         if (clickDetectListner3 != null) {
                             clickDetectListner3.onSubstitleClicked(true);
                         }
-                        this.this$0.getPlayerController().subtitleCurrentLang(((MediaSubstitle) substitles.get(0)).getLang());
+                        this.player.getPlayerController().subtitleCurrentLang(((MediaSubstitle) substitles.get(0)).getLang());
 
                     }
                 }
@@ -276,7 +276,7 @@ public class HGMainPlayer extends Activity {
             try {
                 // Every entry is written under the fixed name 1.vtt, so when the archive holds several
                 // entries the last one extracted wins.
-                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
+                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
             } catch (ZipException e) {
                 // A failed extraction is rethrown, so the completion log and the apply step are skipped.
                 throw sneakyThrow(e);
@@ -292,23 +292,23 @@ public class HGMainPlayer extends Activity {
             if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("ass")) {
                 // These URIs name the folder the unzip helpers write to (the external files dir under
                 // data) and the same fixed 1.ass, 1.vtt or 1.srt names.
-                HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.ass");
+                HGMainPlayer.setSubtitleUri(this.player, "file://" + this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.ass");
             } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("vtt")) {
-                HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.vtt");
+                HGMainPlayer.setSubtitleUri(this.player, "file://" + this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.vtt");
             } else {
                 // Null, empty and unrecognised types all fall back to 1.srt. The download step shows
                 // cannot_load_subs for types other than vtt, ass and srt, and never gets here.
-                HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.srt");
+                HGMainPlayer.setSubtitleUri(this.player, "file://" + this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.srt");
             }
-            HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
-                    this.this$0.getPlayerController().getVideoID(),
+            HGMainPlayer.setMediaModel(this.player, MediaModel.media(
+                    this.player.getPlayerController().getVideoID(),
                     ((MediaSubstitle) list.get(0)).getLang(),
-                    this.this$0.getPlayerController().getVideoCurrentQuality(),
-                    this.this$0.getPlayerController().getMediaType(),
-                    this.this$0.getPlayerController().getCurrentVideoName(),
-                    AnimeContentUtils.getMediaUrl(this.this$0),
-                    AnimeContentUtils.getMediaArtwork(this.this$0),
-                    String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(HGMainPlayer.getSubtitleUri(this.this$0)))),
+                    this.player.getPlayerController().getVideoCurrentQuality(),
+                    this.player.getPlayerController().getMediaType(),
+                    this.player.getPlayerController().getCurrentVideoName(),
+                    AnimeContentUtils.getMediaUrl(this.player),
+                    AnimeContentUtils.getMediaArtwork(this.player),
+                    String.valueOf(Tools.convertToUTF(this.player, Uri.parse(HGMainPlayer.getSubtitleUri(this.player)))),
                     null,
                     null,
                     null,
@@ -317,31 +317,31 @@ public class HGMainPlayer extends Activity {
                     null,
                     null,
                     null,
-                    this.this$0.getPlayerController().isMediaPremuim(),
-                    this.this$0.getPlayerController().getCurrentHlsFormat(),
+                    this.player.getPlayerController().isMediaPremuim(),
+                    this.player.getPlayerController().getCurrentHlsFormat(),
                     ((MediaSubstitle) list.get(0)).getType(),//subtitle type
-                    this.this$0.getPlayerController().getCurrentExternalId(),
-                    this.this$0.getPlayerController().getMediaCoverHistory(),
-                    this.this$0.getPlayerController().getCurrentHasRecap(),
-                    this.this$0.getPlayerController().getCurrentStartRecapIn(),
-                    this.this$0.getPlayerController().getMediaGenre(),
+                    this.player.getPlayerController().getCurrentExternalId(),
+                    this.player.getPlayerController().getMediaCoverHistory(),
+                    this.player.getPlayerController().getCurrentHasRecap(),
+                    this.player.getPlayerController().getCurrentStartRecapIn(),
+                    this.player.getPlayerController().getMediaGenre(),
                     null,
-                    this.this$0.getPlayerController().getVoteAverage(),
-                    this.this$0.getPlayerController().getDrmuuid(),
-                    this.this$0.getPlayerController().getDrmlicenceuri(),
-                    this.this$0.getPlayerController().getDrm()));
-            this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
-            this.this$0.getPlayerController().isSubtitleEnabled(true);
-            ClickDetectListner clickDetectListner4 = this.this$0.clickDetectListner;
+                    this.player.getPlayerController().getVoteAverage(),
+                    this.player.getPlayerController().getDrmuuid(),
+                    this.player.getPlayerController().getDrmlicenceuri(),
+                    this.player.getPlayerController().getDrm()));
+            this.player.update(HGMainPlayer.getMediaModel(this.player));
+            this.player.getPlayerController().isSubtitleEnabled(true);
+            ClickDetectListner clickDetectListner4 = this.player.clickDetectListner;
             if (clickDetectListner4 != null) {
                 clickDetectListner4.onSubstitleClicked(true);
             }
-            this.this$0.getPlayerController().subtitleCurrentLang(((MediaSubstitle) list.get(0)).getLang());
+            this.player.getPlayerController().subtitleCurrentLang(((MediaSubstitle) list.get(0)).getLang());
         }
 
         private void unzipAssSubtitle(File file, FileHeader fileHeader) {
             try {
-                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
+                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
             } catch (ZipException e) {
                 throw sneakyThrow(e);
             }
@@ -350,7 +350,7 @@ public class HGMainPlayer extends Activity {
 
         private void unzipSrtSubtitle(File file, FileHeader fileHeader) {
             try {
-                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
+                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
             } catch (ZipException e) {
                 throw sneakyThrow(e);
             }
@@ -363,25 +363,25 @@ public class HGMainPlayer extends Activity {
             // The lookup uses the archive at the relative path subs.zip, not the downloaded file.
             // Extraction runs only when that archive has no entry under the full subs.zip path; a
             // found entry is removed and nothing is extracted or loaded.
-            FileHeader fileHeader = zipFile.getFileHeader(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/subs.zip");
+            FileHeader fileHeader = zipFile.getFileHeader(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/subs.zip");
             if (fileHeader != null) {
                 zipFile.removeFile(fileHeader);
                 return;
             } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("vtt")) {
                 // Entry names come from the archive at the files path, but each entry is read from the
                 // downloaded file, so both must be the same archive.
-                new ZipFile(AnimeContentUtils.buildPath(this.this$0,
+                new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttEntry(file, fileHeader2));
             } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("ass")) {
-                new ZipFile(AnimeContentUtils.buildPath(this.this$0,
+                new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipAssSubtitle(file, fileHeader2));
             } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("srt")) {
-                new ZipFile(AnimeContentUtils.buildPath(this.this$0,
+                new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipSrtSubtitle(file, fileHeader2));
             } else {
                 // Types other than vtt, ass and srt, including null and empty, extract nothing and
                 // load nothing.
-                Toast.makeText(this.this$0, R.string.cannot_load_subs, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.player, R.string.cannot_load_subs, Toast.LENGTH_SHORT).show();
                 return;
             }
             applySubtitle(mediaSubstitle);
@@ -393,21 +393,21 @@ public class HGMainPlayer extends Activity {
          */
         private void applySubtitle(MediaSubstitle mediaSubstitle) {
             if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("ass")) {
-                HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.ass");
+                HGMainPlayer.setSubtitleUri(this.player, "file://" + this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.ass");
             } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("vtt")) {
-                HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.vtt");
+                HGMainPlayer.setSubtitleUri(this.player, "file://" + this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.vtt");
             } else {
-                HGMainPlayer.setSubtitleUri(this.this$0, "file://" + this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.srt");
+                HGMainPlayer.setSubtitleUri(this.player, "file://" + this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.srt");
             }
-            HGMainPlayer.setMediaModel(this.this$0, MediaModel.media(
-                    this.this$0.getPlayerController().getVideoID(),
+            HGMainPlayer.setMediaModel(this.player, MediaModel.media(
+                    this.player.getPlayerController().getVideoID(),
                     mediaSubstitle.getLang(),
-                    this.this$0.getPlayerController().getVideoCurrentQuality(),
-                    this.this$0.getPlayerController().getMediaType(),
-                    this.this$0.getPlayerController().getCurrentVideoName(),
-                    AnimeContentUtils.getMediaUrl(this.this$0),
-                    AnimeContentUtils.getMediaArtwork(this.this$0),
-                    String.valueOf(Tools.convertToUTF(this.this$0, Uri.parse(HGMainPlayer.getSubtitleUri(this.this$0)))),
+                    this.player.getPlayerController().getVideoCurrentQuality(),
+                    this.player.getPlayerController().getMediaType(),
+                    this.player.getPlayerController().getCurrentVideoName(),
+                    AnimeContentUtils.getMediaUrl(this.player),
+                    AnimeContentUtils.getMediaArtwork(this.player),
+                    String.valueOf(Tools.convertToUTF(this.player, Uri.parse(HGMainPlayer.getSubtitleUri(this.player)))),
                     null,
                     null,
                     null,
@@ -416,26 +416,26 @@ public class HGMainPlayer extends Activity {
                     null,
                     null,
                     null,
-                    this.this$0.getPlayerController().isMediaPremuim(),
-                    this.this$0.getPlayerController().getCurrentHlsFormat(),
+                    this.player.getPlayerController().isMediaPremuim(),
+                    this.player.getPlayerController().getCurrentHlsFormat(),
                     mediaSubstitle.getType(),//subtitle type
-                    this.this$0.getPlayerController().getCurrentExternalId(),
-                    this.this$0.getPlayerController().getMediaCoverHistory(),
-                    this.this$0.getPlayerController().getCurrentHasRecap(),
-                    this.this$0.getPlayerController().getCurrentStartRecapIn(),
-                    this.this$0.getPlayerController().getMediaGenre(),
+                    this.player.getPlayerController().getCurrentExternalId(),
+                    this.player.getPlayerController().getMediaCoverHistory(),
+                    this.player.getPlayerController().getCurrentHasRecap(),
+                    this.player.getPlayerController().getCurrentStartRecapIn(),
+                    this.player.getPlayerController().getMediaGenre(),
                     null,
-                    this.this$0.getPlayerController().getVoteAverage(),
-                    this.this$0.getPlayerController().getDrmuuid(),
-                    this.this$0.getPlayerController().getDrmlicenceuri(),
-                    this.this$0.getPlayerController().getDrm()));
-            this.this$0.update(HGMainPlayer.getMediaModel(this.this$0));
-            this.this$0.getPlayerController().isSubtitleEnabled(true);
-            ClickDetectListner clickDetectListner5 = this.this$0.clickDetectListner;
+                    this.player.getPlayerController().getVoteAverage(),
+                    this.player.getPlayerController().getDrmuuid(),
+                    this.player.getPlayerController().getDrmlicenceuri(),
+                    this.player.getPlayerController().getDrm()));
+            this.player.update(HGMainPlayer.getMediaModel(this.player));
+            this.player.getPlayerController().isSubtitleEnabled(true);
+            ClickDetectListner clickDetectListner5 = this.player.clickDetectListner;
             if (clickDetectListner5 != null) {
                 clickDetectListner5.onSubstitleClicked(true);
             }
-            this.this$0.getPlayerController().subtitleCurrentLang(mediaSubstitle.getLang());
+            this.player.getPlayerController().subtitleCurrentLang(mediaSubstitle.getLang());
         }
 
         /**
@@ -443,7 +443,7 @@ public class HGMainPlayer extends Activity {
          */
         private void unzipVttSubtitle(File file, FileHeader fileHeader) {
             try {
-                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
+                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
             } catch (ZipException e) {
                 throw sneakyThrow(e);
             }
@@ -455,7 +455,7 @@ public class HGMainPlayer extends Activity {
          */
         private void unzipAssEntry(File file, FileHeader fileHeader) {
             try {
-                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
+                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
             } catch (ZipException e) {
                 throw sneakyThrow(e);
             }
@@ -467,7 +467,7 @@ public class HGMainPlayer extends Activity {
          */
         private void unzipSrtEntry(File file, FileHeader fileHeader) {
             try {
-                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
+                new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
             } catch (ZipException e) {
                 throw sneakyThrow(e);
             }
@@ -479,21 +479,21 @@ public class HGMainPlayer extends Activity {
             // Follows the same remove-or-extract rule as downloadSubsForSubtitle, but decides by the
             // first list entry's type.
             ZipFile zipFile = new ZipFile("subs.zip");
-            FileHeader fileHeader = zipFile.getFileHeader(this.this$0.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/subs.zip");
+            FileHeader fileHeader = zipFile.getFileHeader(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/subs.zip");
             if (fileHeader != null) {
                 zipFile.removeFile(fileHeader);
                 return;
             } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("vtt")) {
-                new ZipFile(AnimeContentUtils.buildPath(this.this$0,
+                new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttSubtitle(file, fileHeader2));
             } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("ass")) {
-                new ZipFile(AnimeContentUtils.buildPath(this.this$0,
+                new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipAssEntry(file, fileHeader2));
             } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("srt")) {
-                new ZipFile(AnimeContentUtils.buildPath(this.this$0,
+                new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipSrtEntry(file, fileHeader2));
             } else {
-                Toast.makeText(this.this$0, R.string.cannot_load_subs, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.player, R.string.cannot_load_subs, Toast.LENGTH_SHORT).show();
                 return;
             }
             applySubtitleList(list);
