@@ -34,7 +34,6 @@ import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -137,11 +136,9 @@ public class HGMainPlayer extends Activity {
             if (media.getSubstitles() != null && !media.getSubstitles().isEmpty()) {
                 final List substitles = media.getSubstitles();
                 if (substitles != null && !substitles.isEmpty()) {
-                    Stream stream = substitles.stream();
-                    final String str = this.defaultLang;
                     // Matching uses an exact, case-sensitive equals on the language string, and only
                     // the first match is used. An entry whose language is null throws here.
-                    final MediaSubstitle subLang = (MediaSubstitle) stream.filter(mediaSubstitle -> ((MediaSubstitle) mediaSubstitle).getLang().equals(str)).findFirst().orElse(null);
+                    final MediaSubstitle subLang = (MediaSubstitle) substitles.stream().filter(mediaSubstitle -> ((MediaSubstitle) mediaSubstitle).getLang().equals(defaultLang)).findFirst().orElse(null);
                     if (subLang != null) {
                         if (subLang.getZip() == 1) {
                             DownloadFileAsync aSync = new DownloadFileAsync(AnimeContentUtils.buildPath(this.player,
@@ -204,16 +201,16 @@ public class HGMainPlayer extends Activity {
                             // Subtitles are switched on only after the current media has been updated
                             // with the new track.
                             this.player.getPlayerController().isSubtitleEnabled(true);
-                            ClickDetectListner clickDetectListner2 = this.player.clickDetectListner;
-                            if (clickDetectListner2 != null) {
-                                clickDetectListner2.onSubstitleClicked(true);
+                            ClickDetectListner clickDetectListner = this.player.clickDetectListner;
+                            if (clickDetectListner != null) {
+                                clickDetectListner.onSubstitleClicked(true);
                             }
                             // The language is recorded last, after the player has been updated and the
                             // listener notified.
                             this.player.getPlayerController().subtitleCurrentLang(subLang.getLang());
                         }
                     } else if (((MediaSubstitle) substitles.get(0)).getZip() == 1) {
-                        DownloadFileAsync aSync2 = new DownloadFileAsync(AnimeContentUtils.buildPath(this.player,
+                        DownloadFileAsync aSync = new DownloadFileAsync(AnimeContentUtils.buildPath(this.player,
                                 new StringBuilder(), "/subs.zip"),
                                 file -> {
                                     try {
@@ -222,11 +219,11 @@ public class HGMainPlayer extends Activity {
                                         throw sneakyThrow(e);
                                     }
                                 });
-                        aSync2.execute(((MediaSubstitle) substitles.get(0)).getLink());
+                        aSync.execute(((MediaSubstitle) substitles.get(0)).getLink());
                         Toast.makeText(this.player, "The " + ((MediaSubstitle) substitles.get(0)).getLang() + this.player.getString(R.string.ready_5sec), Toast.LENGTH_LONG).show();
-                        ClickDetectListner clickDetectListner2 = this.player.clickDetectListner;
-                        if (clickDetectListner2 != null) {
-                            clickDetectListner2.onSubstitleClicked(true);
+                        ClickDetectListner clickDetectListner = this.player.clickDetectListner;
+                        if (clickDetectListner != null) {
+                            clickDetectListner.onSubstitleClicked(true);
                         }
                     } else {
                         HGMainPlayer.setMediaModel(this.player, MediaModel.media(
@@ -261,9 +258,9 @@ public class HGMainPlayer extends Activity {
                                 this.player.getPlayerController().getDrm()));
                         this.player.update(HGMainPlayer.getMediaModel(this.player));
                         this.player.getPlayerController().isSubtitleEnabled(true);
-                        ClickDetectListner clickDetectListner3 = this.player.clickDetectListner;
-                        if (clickDetectListner3 != null) {
-                            clickDetectListner3.onSubstitleClicked(true);
+                        ClickDetectListner clickDetectListner = this.player.clickDetectListner;
+                        if (clickDetectListner != null) {
+                            clickDetectListner.onSubstitleClicked(true);
                         }
                         this.player.getPlayerController().subtitleCurrentLang(((MediaSubstitle) substitles.get(0)).getLang());
 
@@ -332,9 +329,9 @@ public class HGMainPlayer extends Activity {
                     this.player.getPlayerController().getDrm()));
             this.player.update(HGMainPlayer.getMediaModel(this.player));
             this.player.getPlayerController().isSubtitleEnabled(true);
-            ClickDetectListner clickDetectListner4 = this.player.clickDetectListner;
-            if (clickDetectListner4 != null) {
-                clickDetectListner4.onSubstitleClicked(true);
+            ClickDetectListner clickDetectListner = this.player.clickDetectListner;
+            if (clickDetectListner != null) {
+                clickDetectListner.onSubstitleClicked(true);
             }
             this.player.getPlayerController().subtitleCurrentLang(((MediaSubstitle) list.get(0)).getLang());
         }
@@ -431,9 +428,9 @@ public class HGMainPlayer extends Activity {
                     this.player.getPlayerController().getDrm()));
             this.player.update(HGMainPlayer.getMediaModel(this.player));
             this.player.getPlayerController().isSubtitleEnabled(true);
-            ClickDetectListner clickDetectListner5 = this.player.clickDetectListner;
-            if (clickDetectListner5 != null) {
-                clickDetectListner5.onSubstitleClicked(true);
+            ClickDetectListner clickDetectListner = this.player.clickDetectListner;
+            if (clickDetectListner != null) {
+                clickDetectListner.onSubstitleClicked(true);
             }
             this.player.getPlayerController().subtitleCurrentLang(mediaSubstitle.getLang());
         }
