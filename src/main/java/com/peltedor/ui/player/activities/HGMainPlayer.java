@@ -195,7 +195,7 @@ public class HGMainPlayer extends Activity {
                                     this.player.getPlayerController().getDrmuuid(),
                                     this.player.getPlayerController().getDrmlicenceuri(),
                                     this.player.getPlayerController().getDrm()));
-                            // This must follow setCurrentMedia, because it is passed the model just
+                            // This must follow setMediaModel, because it is passed the model just
                             // stored.
                             this.player.update(HGMainPlayer.getMediaModel(this.player));
                             // Subtitles are switched on only after the current media has been updated
@@ -269,7 +269,7 @@ public class HGMainPlayer extends Activity {
             }
         }
 
-        private void unzipVttEntry(File file, FileHeader fileHeader) {
+        private void unzipVttSubtitle(File file, FileHeader fileHeader) {
             try {
                 // Every entry is written under the fixed name 1.vtt, so when the archive holds several
                 // entries the last one extracted wins.
@@ -368,7 +368,7 @@ public class HGMainPlayer extends Activity {
                 // Entry names come from the archive at the files path, but each entry is read from the
                 // downloaded file, so both must be the same archive.
                 new ZipFile(AnimeContentUtils.buildPath(this.player,
-                        new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttEntry(file, fileHeader2));
+                        new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttSubtitle(file, fileHeader2));
             } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("ass")) {
                 new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipAssSubtitle(file, fileHeader2));
@@ -436,9 +436,9 @@ public class HGMainPlayer extends Activity {
         }
 
         /**
-         * This is the same extraction as unzipVttEntry, used by the list path. Both write 1.vtt.
+         * This is the same extraction as unzipVttSubtitle, used by the list path. Both write 1.vtt.
          */
-        private void unzipVttSubtitle(File file, FileHeader fileHeader) {
+        private void unzipVttEntry(File file, FileHeader fileHeader) {
             try {
                 new ZipFile(file, null).extractFile(fileHeader.getFileName(), String.valueOf(this.player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
             } catch (ZipException e) {
@@ -482,7 +482,7 @@ public class HGMainPlayer extends Activity {
                 return;
             } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("vtt")) {
                 new ZipFile(AnimeContentUtils.buildPath(this.player,
-                        new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttSubtitle(file, fileHeader2));
+                        new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipVttEntry(file, fileHeader2));
             } else if (((MediaSubstitle) list.get(0)).getType() != null && !((MediaSubstitle) list.get(0)).getType().isEmpty() && ((MediaSubstitle) list.get(0)).getType().equals("ass")) {
                 new ZipFile(AnimeContentUtils.buildPath(this.player,
                         new StringBuilder(), "/subs.zip")).getFileHeaders().forEach(fileHeader2 -> unzipAssEntry(file, fileHeader2));
