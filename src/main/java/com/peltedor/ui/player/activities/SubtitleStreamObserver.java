@@ -58,7 +58,7 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
                 // link as a plain subtitle file.
                 if (substitle.getZip() == 1) {
                     String subsPath = AnimeContentUtils.buildPath(player, new StringBuilder(), "/subs.zip");
-                    new DownloadFileAsync(subsPath, file -> downloadSubtitle(substitle, file)).execute(new String[]{substitle.getLink()});
+                    new DownloadFileAsync(subsPath, file -> downloadSubtitle(substitle, file)).execute(substitle.getLink());
                     // The message is "The " plus the language code plus the string resource, with
                     // no separator added here.
                     Toast.makeText(player, "The " + substitle.getLang() + player.getString(R.string.ready_5sec), Toast.LENGTH_LONG).show();
@@ -212,9 +212,9 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
             // getDataDirectory() gives "/data", so this writes to <external files dir>/data/1.vtt.
             // loadSubtitle points the player at that same folder.
             zipFile.extractFile(fileHeader.getFileName(), String.valueOf(player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.vtt");
-        } catch (ZipException e2) {
+        } catch (ZipException e) {
             // A failed extraction is rethrown, so the completion log and the load are skipped.
-            throw new UncheckedIOException(e2);
+            throw new UncheckedIOException(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -223,8 +223,8 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
         try {
             ZipFile zipFile = new ZipFile(file);
             zipFile.extractFile(fileHeader.getFileName(), String.valueOf(player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.ass");
-        } catch (ZipException e2) {
-            throw new UncheckedIOException(e2);
+        } catch (ZipException e) {
+            throw new UncheckedIOException(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -233,8 +233,8 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
         try {
             ZipFile zipFile = new ZipFile(file);
             zipFile.extractFile(fileHeader.getFileName(), String.valueOf(player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath())), "1.srt");
-        } catch (ZipException e2) {
-            throw new UncheckedIOException(e2);
+        } catch (ZipException e) {
+            throw new UncheckedIOException(e);
         }
         Log.i("TAG", "file unzip completed");
     }
@@ -242,12 +242,12 @@ class SubtitleStreamObserver implements Observer<EpisodeStream> {
     // Points the player at the extracted subtitle file and enables subtitles
     private void loadSubtitle(MediaSubstitle mediaSubstitle) {
         if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("ass")) {
-            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/" + "1.ass");
+            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.ass");
         } else if (mediaSubstitle.getType() != null && !mediaSubstitle.getType().isEmpty() && mediaSubstitle.getType().equals("vtt")) {
-            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/" + "1.vtt");
+            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.vtt");
         } else {
             // Any type other than "ass" or "vtt", including null, maps to 1.srt.
-            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/" + "1.srt");
+            HGMainPlayer.setSubtitleUri(player, "file://" + player.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()) + "/1.srt");
         }
         // The model carries the file URI converted through convertToUTF, and the type decides
         // which parser is expected.
