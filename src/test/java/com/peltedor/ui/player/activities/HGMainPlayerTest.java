@@ -90,9 +90,9 @@ public class HGMainPlayerTest {
     @Test
     public void appcompatStringIdsResolveToTheirTexts() {
         assertEquals("Navigate up", RuntimeEnvironment.getApplication()
-                .getString(androidx.appcompat.R$string.abc_action_bar_up_description));
+                .getString(androidx.appcompat.R.string.abc_action_bar_up_description));
         assertEquals("Search", RuntimeEnvironment.getApplication()
-                .getString(androidx.appcompat.R$string.search_menu_title));
+                .getString(androidx.appcompat.R.string.search_menu_title));
     }
 
     @Test
